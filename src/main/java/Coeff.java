@@ -25,7 +25,7 @@ public class Coeff extends JPanel{
 
 	public static void main(String[] arg){
 
-		new Coeff("c:/Documents and Settings/someone/workspace/PCA/");
+		new Coeff(arg[0]);
 	}
 
 	Coeff(String dir){
