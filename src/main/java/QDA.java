@@ -207,7 +207,7 @@ public class QDA {
 		return clas;
 	}
 
-	private void dim(double[][] double1){
-		System.out.println(double1[0].length +", " + double1.length);
+	private void dim(double[][] m){
+		System.out.println(m[0].length +", " + m.length);
 	}
 }
