@@ -51,7 +51,6 @@ public class Coeff extends JPanel{
 			pc1Out = new DataOutputStream(new FileOutputStream("data/pc1"));
 			pc2Out = new DataOutputStream(new FileOutputStream("data/pc2"));
 
-			int i = 0;
 			while(str != null) {
 
 				tmp = str.split("\t");

@@ -46,12 +46,9 @@ public class PCA extends JPanel{
 			String str = br.readLine();
 			String[] tmp = str.split("\t");
 			pc = new double[tmp[1].length()][2];
-			double[][] difpc = new double[8][tmp[1].length()];
-			double[] count = new double[tmp[1].length()];
 			yscale = new double[tmp[1].length()];
 			xscale = new double[tmp[1].length()];
 			xyscale = new double[tmp[1].length()];
-			double mean = 0.0, sd = 0.0;
 			double[] x;
 			double[] af = new double[3];
 			for(int i = 0; i < pc.length; i++)pc[i][0] = pc[i][1] = 0.0;
@@ -81,7 +78,6 @@ public class PCA extends JPanel{
 					if(tmp[1].charAt(i) == '0'){
 						pc[i][0] += x[0] * af[0];
 						pc[i][1] += x[1] * af[0];
-						count[i] ++;
 						yscale[i] += x[0] * x[0];
 						xscale[i] += x[1] * x[1];
 						xyscale[i] += x[1] * x[0];
@@ -89,7 +85,6 @@ public class PCA extends JPanel{
 					else if(tmp[1].charAt(i) == '1'){
 						pc[i][0] += x[0] * af[1];
 						pc[i][1] += x[1] * af[1];
-						count[i] ++;
 						yscale[i] += x[0] * x[0];
 						xscale[i] += x[1] * x[1];
 						xyscale[i] += x[1] * x[0];
@@ -97,7 +92,6 @@ public class PCA extends JPanel{
 					else if(tmp[1].charAt(i) == '2'){
 						pc[i][0] += x[0] * af[2];
 						pc[i][1] += x[1] * af[2];
-						count[i] ++;
 						yscale[i] += x[0] * x[0];
 						xscale[i] += x[1] * x[1];
 						xyscale[i] += x[1] * x[0];
