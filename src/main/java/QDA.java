@@ -93,7 +93,6 @@ public class QDA {
 	
 		double[] res = new double[x.length];
 		for(int i = 0; i<x.length; i++){
-			res[i] = 0.0;		
 			double[] tmp = new double[2];
 			tmp[0] = x[i][0] - mu[0];
 			tmp[1] = x[i][1] - mu[1];
@@ -106,10 +105,8 @@ public class QDA {
 
 	private double dnorm(double[] x, double[] mu, double[][] sigma, double prior, double[][] propsigma){
 		
-		double res = 0.0;		
-		res = Math.exp(-0.5/PCA.sig2*(-2*prod(x,mu)+2*prod(mu,prod(sigma,propsigma),x)+prod(mu,sigma,mu)
+		return Math.exp(-0.5/PCA.sig2*(-2*prod(x,mu)+2*prod(mu,prod(sigma,propsigma),x)+prod(mu,sigma,mu)
 				-prod(mu,prod(prod(sigma,propsigma),sigma),mu))) * prior;	
-		return res;
 		
 	}
 
@@ -172,9 +169,7 @@ public class QDA {
 	}
 
 	private double prod(double[] v1, double[][] m, double[] v2){
-		double[] tmp = prod(m,v2);
-		double res = prod(v1,tmp);
-		return res;
+		return prod(v1,prod(m,v2));
 	}
 	
 	private double[] prod(double[] v, double[][] m){
