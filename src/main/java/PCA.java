@@ -32,15 +32,15 @@ public class PCA extends JPanel{
 		else new PCA(arg[0]);
 	}
 
-	PCA(String dir){
-		getPC(dir);
-		savePNG(new File(dir+".png"));
+	PCA(String fileName){
+		getPC(fileName);
+		savePNG(new File(fileName+".png"));
 	}
 
-	public void getPC(String dir){
+	public void getPC(String fileName){
 
 		try{
-			FileReader fr  = new FileReader(new File(dir));
+			FileReader fr  = new FileReader(new File(fileName));
 			BufferedReader br = new BufferedReader(fr);
 			Coeff coeff = new Coeff();
 			String str = br.readLine();
@@ -102,8 +102,8 @@ public class PCA extends JPanel{
 				N++;
 				if(N > 388591)break;
 			}
-			getPosterior(dir);
-			FileWriter fw  = new FileWriter(new File(dir+".pc"));
+			getPosterior(fileName);
+			FileWriter fw  = new FileWriter(new File(fileName+".pc"));
 			BufferedWriter bw = new BufferedWriter(fw);
 			double[] tmppc = new double[2];
 			for(int i = 0; i < pc.length; i++){
@@ -132,7 +132,7 @@ public class PCA extends JPanel{
 
 	}
 
-	private void getPosterior(String dir){
+	private void getPosterior(String fileName){
 
 		double[][][] sigma ={{{0.6008319260570949,0.02826509058906015},{0.02826509058906015,0.5899594689257952}},
 				{{0.6008319260570949,0.02826509058906015},{0.02826509058906015,0.5899594689257952}},
@@ -164,7 +164,7 @@ public class PCA extends JPanel{
 		double[][] posterior = qda.getPosterior(true);
 		System.out.println("ato"+pc[0][0]);
 		try{
-			FileWriter fw  = new FileWriter(new File(dir+".posterior"));
+			FileWriter fw  = new FileWriter(new File(fileName+".posterior"));
 			BufferedWriter bw = new BufferedWriter(fw);	
 			for(int i = 0; i < posterior.length-1;i++){
 				bw.write(prefectures[i]);
@@ -182,7 +182,7 @@ public class PCA extends JPanel{
 			}
 			bw.close();
 			fw.close();
-			fw  = new FileWriter(new File(dir+".clus"));
+			fw  = new FileWriter(new File(fileName+".clus"));
 			bw = new BufferedWriter(fw);	
 			for(int i = 0; i < posterior[0].length; i++){
 				bw.write(prefectures[qda.getClus()[i]]);
